@@ -129,8 +129,8 @@ public class GSMCommon {
 	{
 		int count = 0 ;
 		char astr[] = str.toCharArray() ;
-		// Sized for one char per four hex digits, plus one slot for a partial final group.
-		char firstChar[] = new char[  astr.length/4 + 1] ;
+		// Sized for one char per four hex digits, a partial final group included.
+		char firstChar[] = new char[ ( astr.length + 3 ) / 4 ] ;
 		int i = 0 ;
 		int j = 0 ;
 		int k = 0 ;

@@ -230,13 +230,12 @@ public class VelteRio_2 extends GSMMultiPort {
 		// Only the content is checked; the number does not affect the result.
 		boolean isascii = isAscii( smscontent , phonenumber );
 		byte[] text = smscontent.getBytes();
-		// For non-ASCII text with encoding 8 (ENCodeing_GB2312), the platform-charset bytes are
-		// decoded as GB2312 and re-encoded in the platform charset. If that throws, the plain
-		// platform bytes are sent.
+		// For non-ASCII text with encoding 8 (ENCodeing_GB2312), the text's GB2312 bytes are sent.
+		// If that throws, the plain platform bytes are sent.
 		if (!isascii  && encoding == 8){
 			try
 			{
-				text = (new String( smscontent.getBytes(),"GB2312")).getBytes();
+				text = smscontent.getBytes("GB2312");
 			}
 			catch ( java.lang.Exception e ) {}
 		}
