@@ -116,26 +116,25 @@ static int compare_names(const void *a, const void *b)
 
 JNIEXPORT jstring JNICALL Java_VelteRio_GSMMultiPort_VelteRioAutoTest(JNIEnv *env, jclass cls)
 {
-	char names[MAX_PORTS][NAME_SIZE], speed[32];
+	/* A name and a speed for each port found. */
+	char found[MAX_PORTS][2][NAME_SIZE];
 	const char *root = getenv("GSM_MODEMS");
 	int count = 0;
 	DIR *dir = opendir(root ? root : ".");
 	struct dirent *e;
 	while (dir != NULL && count < MAX_PORTS && (e = readdir(dir)) != NULL) {
-		if (e->d_name[0] != '.' && read_line(e->d_name, "baudrate", speed, sizeof speed))
-			snprintf(names[count++], NAME_SIZE, "%s", e->d_name);
+		if (e->d_name[0] != '.' && read_line(e->d_name, "baudrate", found[count][1], NAME_SIZE))
+			snprintf(found[count++][0], NAME_SIZE, "%s", e->d_name);
 	}
 	if (dir != NULL)
 		closedir(dir);
-	qsort(names, count, NAME_SIZE, compare_names);
+	qsort(found, count, sizeof found[0], compare_names);
 
 	char *buf = NULL;
 	size_t size = 0;
 	FILE *out = open_memstream(&buf, &size);
-	for (int i = 0; i < count; i++) {
-		read_line(names[i], "baudrate", speed, sizeof speed);
-		fprintf(out, "%s|%s||", names[i], speed);
-	}
+	for (int i = 0; i < count; i++)
+		fprintf(out, "%s|%s||", found[i][0], found[i][1]);
 	fclose(out);
 	jstring result = (*env)->NewStringUTF(env, buf);
 	free(buf);
