@@ -51,10 +51,16 @@ static struct port *port_of(JNIEnv *env, jstring device)
 	return &ports[MAX_PORTS - 1];
 }
 
-static void path_of(const char *device, const char *file, char *buf, size_t size)
+/* The folder holding the modem folders. */
+static const char *modems(void)
 {
 	const char *root = getenv("GSM_MODEMS");
-	snprintf(buf, size, "%s/%s/%s", root ? root : ".", device, file);
+	return root ? root : ".";
+}
+
+static void path_of(const char *device, const char *file, char *buf, size_t size)
+{
+	snprintf(buf, size, "%s/%s/%s", modems(), device, file);
 }
 
 /* Reads the first line of a modem's file, without its line end; 0 when there is no such file. */
@@ -109,6 +115,13 @@ static long convert(const char *to, const char *from, const char *in, size_t len
 	return r == (size_t)-1 ? -1 : (long)(size - left);
 }
 
+/* Writes n bytes as lowercase hex, as GSMCommon.bufToHex gives them. */
+static void put_hex(FILE *f, const char *bytes, long n)
+{
+	for (long i = 0; i < n; i++)
+		fprintf(f, "%02x", (unsigned char)bytes[i]);
+}
+
 static int compare_names(const void *a, const void *b)
 {
 	return strcmp(a, b);
@@ -118,9 +131,8 @@ JNIEXPORT jstring JNICALL Java_VelteRio_GSMMultiPort_VelteRioAutoTest(JNIEnv *en
 {
 	/* A name and a speed for each port found. */
 	char found[MAX_PORTS][2][NAME_SIZE];
-	const char *root = getenv("GSM_MODEMS");
 	int count = 0;
-	DIR *dir = opendir(root ? root : ".");
+	DIR *dir = opendir(modems());
 	struct dirent *e;
 	while (dir != NULL && count < MAX_PORTS && (e = readdir(dir)) != NULL) {
 		if (e->d_name[0] != '.' && read_line(e->d_name, "baudrate", found[count][1], NAME_SIZE))
@@ -197,8 +209,7 @@ JNIEXPORT jboolean JNICALL Java_VelteRio_GSMMultiPort_VelteRioSMSsend(JNIEnv *en
 		fwrite(utf8, 1, n < 0 ? 0 : n, f);
 		free(utf8);
 	} else if (encoding == 4) {
-		for (jsize i = 0; i < len; i++)
-			fprintf(f, "%02x", (unsigned char)bytes[i]);
+		put_hex(f, (const char *)bytes, len);
 	} else {
 		fwrite(bytes, 1, len, f);
 	}
@@ -232,22 +243,22 @@ JNIEXPORT jstring JNICALL Java_VelteRio_GSMMultiPort_VelteRioSMSReadAll(JNIEnv *
 		int ascii = 1;
 		for (size_t i = 0; i < len; i++)
 			ascii &= (unsigned char)text[i] < 128;
-		char *content = text, *hex = NULL;
-		if (!ascii) {
-			/* The lowercase hex of the text's UTF-16BE, as GSMCommon.bufToHex gives it. */
+		fprintf(out, "%s|SM|%s|%s|", line, time, number);
+		if (ascii) {
+			/* The length counts the content's characters other than '|'. */
+			int count = 0;
+			for (char *c = text; *c; c++)
+				count += *c != '|';
+			fprintf(out, "0|%d|%s||", count, text);
+		} else {
+			/* The hex of the text's UTF-16BE: two characters a byte. */
 			char *utf16 = malloc(len * 2 + 2);
 			long n = convert("UTF-16BE", "UTF-8", text, len, utf16, len * 2 + 2);
-			hex = calloc(n < 0 ? 1 : n * 2 + 1, 1);
-			for (long i = 0; i < n; i++)
-				sprintf(hex + i * 2, "%02x", (unsigned char)utf16[i]);
+			fprintf(out, "8|%ld|", n < 0 ? 0 : n * 2);
+			put_hex(out, utf16, n);
+			fputs("||", out);
 			free(utf16);
-			content = hex;
 		}
-		int count = 0;
-		for (char *c = content; *c; c++)
-			count += *c != '|';
-		fprintf(out, "%s|SM|%s|%s|%d|%d|%s||", line, time, number, ascii ? 0 : 8, count, content);
-		free(hex);
 	}
 	free(line);
 	fclose(out);
