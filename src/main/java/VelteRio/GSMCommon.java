@@ -20,13 +20,13 @@ public class GSMCommon {
 		if((strs == null) || strs.trim().length() == 0) return null;
 
 		// Pieces are gathered in a fixed 255-slot buffer before being copied out at their exact
-		// count.
+		// count. The last slot is kept for the text after the 254th split, delimiters and all.
 		String [] tmpstrs = new String [255];
 		int i = 0;
 		int j = 0;
 		int k = 0;
 
-		for(i = 0 ; (i < strs.length()) && (k < tmpstrs.length) ; i++ )
+		for(i = 0 ; (i < strs.length()) && (k < tmpstrs.length - 1) ; i++ )
 		{
 			// Only one character is compared at a time, so only a single-character delimiter can
 			// ever match. For example, "a,,b" split on "," gives "a", "", "b".

@@ -201,19 +201,20 @@ public class GSMMultiPort {
         try
         {
             File file = new File(path);
-            InputStream fis = new FileInputStream(file);
             File temporaryDll = new File( System.getProperty("user.dir") + File.separator + name );
             // An existing copy returns early, so this call neither replaces it nor loads it.
             if (temporaryDll.exists()) return;
 
-            FileOutputStream fos = new FileOutputStream(temporaryDll);
-            byte[] buffer = new byte[8192];
-            int read = fis.read(buffer);
-            while (read != -1){
-                fos.write(buffer, 0, read);
-                read = fis.read(buffer);
+            // Both streams are closed on every path, an I/O error included.
+            try (InputStream fis = new FileInputStream(file);
+                 FileOutputStream fos = new FileOutputStream(temporaryDll)) {
+                byte[] buffer = new byte[8192];
+                int read = fis.read(buffer);
+                while (read != -1){
+                    fos.write(buffer, 0, read);
+                    read = fis.read(buffer);
+                }
             }
-            fos.close();
             // delete on exit
             temporaryDll.deleteOnExit();
             // for load library;
