@@ -240,15 +240,14 @@ JNIEXPORT jstring JNICALL Java_VelteRio_GSMMultiPort_VelteRioSMSReadAll(JNIEnv *
 			continue;
 		*time++ = *number++ = *text++ = '\0';
 		size_t len = strlen(text);
-		int ascii = 1;
-		for (size_t i = 0; i < len; i++)
+		/* For ASCII text, the length counts the content's characters other than '|'. */
+		int ascii = 1, count = 0;
+		for (size_t i = 0; i < len; i++) {
 			ascii &= (unsigned char)text[i] < 128;
+			count += text[i] != '|';
+		}
 		fprintf(out, "%s|SM|%s|%s|", line, time, number);
 		if (ascii) {
-			/* The length counts the content's characters other than '|'. */
-			int count = 0;
-			for (char *c = text; *c; c++)
-				count += *c != '|';
 			fprintf(out, "0|%d|%s||", count, text);
 		} else {
 			/* The hex of the text's UTF-16BE: two characters a byte. */
