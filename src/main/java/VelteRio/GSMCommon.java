@@ -15,7 +15,7 @@ public class GSMCommon {
 	 */
 	public static String[] split(String strs, String delimiter)
 	{
-		String[] results = (String[])null;
+		String[] results = null;
 		// Null or all-blank input gives null, not an empty array.
 		if((strs == null) || strs.trim().length() == 0) return null;
 

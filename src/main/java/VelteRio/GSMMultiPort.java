@@ -89,7 +89,7 @@ public class GSMMultiPort {
         }
 		try{
 			path = URLDecoder.decode(path,
-					(String) AccessController.doPrivileged(
+					AccessController.doPrivileged(
 							new GetPropertyAction("file.encoding")));
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -175,7 +175,7 @@ public class GSMMultiPort {
 			StringTokenizer st = new StringTokenizer( libpath , ";" );
 			while( st.hasMoreElements() )
 			{
-					String pathName = (String)st.nextToken() ;
+					String pathName = st.nextToken() ;
 					pathName = pathName.trim();
 					File file = new File(pathName);
 					String f = null ;

@@ -454,7 +454,7 @@ public class VelteRio_2 extends GSMMultiPort {
 		boolean result = true;
 		for (i=0;i<str.length();i++)
 		{
-			if( (int)str.charAt(i)>127 )
+			if( str.charAt(i)>127 )
 			{
 				result =false;
 				break;
