@@ -84,7 +84,6 @@ public class GSMCommon {
 	 */
 	public static String getGBString( byte unibyte[] )
 	{
-		String temp = null ;
 		int i = 0 ;
 		int charlen = unibyte.length ;
 		char charbuf[] = new char[charlen / 2];
@@ -102,8 +101,7 @@ public class GSMCommon {
 			charbuf[j] |=  ( tempi & 0x00ff )  ;
 			j++ ;
 		}
-		temp = new String( charbuf ) ;
-		return temp ;
+		return new String( charbuf ) ;
 	}
 
 	public static char[] byteToHex = {

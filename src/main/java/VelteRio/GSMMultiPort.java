@@ -75,8 +75,6 @@ public class GSMMultiPort {
 	{
 		String path = "";
 
-        String buf = source;
-        buf.toLowerCase();
         if(source.startsWith("file:/"))
         {
         	int pos = source.indexOf( "VelteRio.jar");
@@ -140,7 +138,6 @@ public class GSMMultiPort {
     // Appends s to the class loader's usr_paths via reflection.
     // Returns 1 if the path was added, 2 if it was already present.
     private int addDir(String s) throws IOException {
-        int lr = 0;
         try{
             // Depends on the private usr_paths field of ClassLoader. Reflection failures become
             // IOException, which init catches and prints.
@@ -149,16 +146,14 @@ public class GSMMultiPort {
             final String[] paths = (String[])field.get(null);
             for (int i = 0; i < paths.length; i++) {
                 if (s.equals(paths[i])) {
-                    lr = 2;
-                    return lr;
+                    return 2;
                 }
             }
             final String[] tmp = new String[paths.length+1];
             System.arraycopy(paths,0,tmp,0,paths.length);
             tmp[paths.length] = s;
             field.set(null,tmp);
-            lr = 1;
-            return lr;
+            return 1;
         }catch(IllegalAccessException e){
             throw new IOException("Failed to get permissions to set library path");
         }catch(NoSuchFieldException e){

@@ -309,11 +309,9 @@ public class VelteRio_2 extends GSMMultiPort {
 
 					if( j > 0 )
 					{
-						int val1 = 0 ;
 						try
 						{
-							val1 = Integer.parseInt( new String( smstype , 0 , j ) ) ;
-							gsmmsg1.setType( val1 ) ;
+							gsmmsg1.setType( Integer.parseInt( new String( smstype , 0 , j ) ) ) ;
 						}catch( Exception e )
 						{
 						}
@@ -340,11 +338,9 @@ public class VelteRio_2 extends GSMMultiPort {
 
 					if( n > 0 )
 					{
-						int val1 = 0 ;
 						try
 						{
-							val1 = Integer.parseInt( new String( smscode , 0 , n ) ) ;
-							gsmmsg1.setEncoding( val1 ) ;
+							gsmmsg1.setEncoding( Integer.parseInt( new String( smscode , 0 , n ) ) ) ;
 						}catch( Exception e2 ){}
 						n = 0 ;
 
@@ -352,11 +348,9 @@ public class VelteRio_2 extends GSMMultiPort {
 
 					if( o > 0 )
 					{
-						int val = 0 ;
 						try
 						{
-							val = Integer.parseInt( new String( smslen , 0 , o ) ) ;
-							gsmmsg1.setLength( val ) ;
+							gsmmsg1.setLength( Integer.parseInt( new String( smslen , 0 , o ) ) ) ;
 						}catch( Exception e1 ){}
 
 						o = 0 ;
@@ -364,8 +358,7 @@ public class VelteRio_2 extends GSMMultiPort {
 
 					if( p > 0  )
 					{
-						String msg = null ;
-						msg = new String( smscontent1 , 0 , p ) ;
+						String msg = new String( smscontent1 , 0 , p ) ;
 						// 0: plain text, 4: binary (content left unset), otherwise hex-encoded
             if( gsmmsg1.getEncoding() == 0 )
 								gsmmsg1.setContent( msg ) ;
