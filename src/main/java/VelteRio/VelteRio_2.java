@@ -230,9 +230,9 @@ public class VelteRio_2 extends GSMMultiPort {
 		// Only the content is checked; the number does not affect the result.
 		boolean isascii = isAscii( smscontent , phonenumber );
 		byte[] text = smscontent.getBytes();
-		// For non-ASCII text with encoding 8 (ENCodeing_GB2312), the text's GB2312 bytes are sent.
+		// For non-ASCII text with ENCodeing_GB2312, the text's GB2312 bytes are sent.
 		// If that throws, the plain platform bytes are sent.
-		if (!isascii  && encoding == 8){
+		if (!isascii  && encoding == ENCodeing_GB2312){
 			try
 			{
 				text = smscontent.getBytes("GB2312");
@@ -359,10 +359,10 @@ public class VelteRio_2 extends GSMMultiPort {
 					if( p > 0  )
 					{
 						String msg = new String( smscontent1 , 0 , p ) ;
-						// 0: plain text, 4: binary (content left unset), otherwise hex-encoded
-            if( gsmmsg1.getEncoding() == 0 )
+						// Plain text is kept, binary content is left unset, anything else is hex-encoded
+            if( gsmmsg1.getEncoding() == ENCodeing_US )
 								gsmmsg1.setContent( msg ) ;
-						else if( gsmmsg1.getEncoding() != 4 )
+						else if( gsmmsg1.getEncoding() != ENCodeing_BINARY )
 								gsmmsg1.setContent( GSMCommon.HexToBuf( msg ) ) ;
 						p = 0 ;
 					}
