@@ -128,7 +128,7 @@ public class GSMCommon {
 		int count = 0 ;
 		char astr[] = str.toCharArray() ;
 		// Sized for one char per four hex digits, a partial final group included.
-		char firstChar[] = new char[ ( astr.length + 3 ) / 4 ] ;
+		char chars[] = new char[ ( astr.length + 3 ) / 4 ] ;
 		int i = 0 ;
 		int j = 0 ;
 		int k = 0 ;
@@ -147,26 +147,26 @@ public class GSMCommon {
 
 			if( count == 0 )
 			{
-				firstChar[k] = (char)(firstChar[k] | ( ( j << 12)  & 0xf000)) ;
-				firstChar[k]  &= 0xf000 ;
+				chars[k] = (char)(chars[k] | ( ( j << 12)  & 0xf000)) ;
+				chars[k]  &= 0xf000 ;
 				count++ ;
 			}
 			else if(count == 1 )
 			{
-				firstChar[k] = (char)(firstChar[k] | ( ( j << 8)  & 0x0f00)) ;
-				firstChar[k]  &= 0xff00 ;
+				chars[k] = (char)(chars[k] | ( ( j << 8)  & 0x0f00)) ;
+				chars[k]  &= 0xff00 ;
 				count++ ;
 			}
 			else if(count == 2 )
 			{
-				firstChar[k] = (char)(firstChar[k] | ( ( j << 4)  & 0x00f0)) ;
-				firstChar[k]  &= 0xfff0 ;
+				chars[k] = (char)(chars[k] | ( ( j << 4)  & 0x00f0)) ;
+				chars[k]  &= 0xfff0 ;
 				count++ ;
 			}
 			else
 			{
-				firstChar[k] = (char)(firstChar[k] | ( ( j)  & 0x000f)) ;
-				firstChar[k]  &= 0xffff ;
+				chars[k] = (char)(chars[k] | ( ( j)  & 0x000f)) ;
+				chars[k]  &= 0xffff ;
 				count = 0 ;
 				k++ ;
 			}
@@ -174,7 +174,7 @@ public class GSMCommon {
 
 		try
 		{
-			return new String( firstChar );
+			return new String( chars );
 		}catch( Exception e)
 		{
 			System.out.println( e.toString() );

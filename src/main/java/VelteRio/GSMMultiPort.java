@@ -36,9 +36,9 @@ public class GSMMultiPort {
 		String libpath = getPath(clspath);
 		log("" + libpath);
 
-		String f2 = libpath + File.separator + dllName;
-		File file2 = new File(f2);
-		if (file2.exists())
+		String dllPath = libpath + File.separator + dllName;
+		File dllFile = new File(dllPath);
+		if (dllFile.exists())
 		{
 			try
 			{
@@ -46,7 +46,7 @@ public class GSMMultiPort {
 				// can be found beside the jar.
 				int ar = addDir(libpath);
 				log("Modify user.dir return:"+ar);
-				System.load(f2);
+				System.load(dllPath);
 			}
 			catch(IOException e)
 			{

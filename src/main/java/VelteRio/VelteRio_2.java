@@ -23,7 +23,7 @@ public class VelteRio_2 extends GSMMultiPort {
 	/**
 	 * Grows with each VelteRioGetErrorMsg call and is never cleared in this class.
 	 */
-	private String ErrorMessge = null ;
+	private String ErrorMessage = null ;
 
 	public void setCharset( String charset )
 	{
@@ -276,7 +276,7 @@ public class VelteRio_2 extends GSMMultiPort {
     int o = 0 ;
     int p = 0 ;
     int	sepOff = 0 ;
-    int smslen1 = -1 ;
+    int contentLen = -1 ;
 
 		sms_msg = smscontent.toCharArray() ;
 		AllSMSLen = sms_msg.length ;
@@ -290,28 +290,28 @@ public class VelteRio_2 extends GSMMultiPort {
 				// The sixth separator ends the length field. Its value fixes how many content
 				// chars must be gathered before the record may close. '|' chars inside content are
 				// neither stored nor counted, so a "||" there cannot end the record early.
-				if( sepOff == 6 && smslen1 == -1 )
+				if( sepOff == 6 && contentLen == -1 )
 				{
 					try
 					{
-						smslen1 = Integer.parseInt( new String( smslen , 0 , o ) );
-					}catch( Exception e3 )
+						contentLen = Integer.parseInt( new String( smslen , 0 , o ) );
+					}catch( Exception e )
 					{
-						e3.printStackTrace();
+						e.printStackTrace();
 					}
 				}
 				else if( ( sepOff == 6 )  &&
-						     p == smslen1	&&
+						     p == contentLen	&&
 						 	   ( i <= 0 || sms_msg[i-1] == '|') &&
 							   ( i >= AllSMSLen - 1 || sms_msg[i+1] != '|' )  )
 				{
-					GSMMessage gsmmsg1 = new GSMMessage() ;
+					GSMMessage gsmmsg = new GSMMessage() ;
 
 					if( j > 0 )
 					{
 						try
 						{
-							gsmmsg1.setType( Integer.parseInt( new String( smstype , 0 , j ) ) ) ;
+							gsmmsg.setType( Integer.parseInt( new String( smstype , 0 , j ) ) ) ;
 						}catch( Exception e )
 						{
 						}
@@ -320,19 +320,19 @@ public class VelteRio_2 extends GSMMultiPort {
 
 					if( k > 0  )
 					{
-						gsmmsg1.setStoreName( new String( storename , 0 , k ) ) ;
+						gsmmsg.setStoreName( new String( storename , 0 , k ) ) ;
 						k = 0 ;
 					}
 
 					if( l > 0 )
 					{
-						gsmmsg1.setSendTime( new String( sendtime , 0 , l ) ) ;
+						gsmmsg.setSendTime( new String( sendtime , 0 , l ) ) ;
 						l = 0 ;
 					}
 
 					if( m > 0 )
 					{
-						gsmmsg1.setNumber( new String( number , 0 , m ) ) ;
+						gsmmsg.setNumber( new String( number , 0 , m ) ) ;
 						m = 0 ;
 					}
 
@@ -340,8 +340,8 @@ public class VelteRio_2 extends GSMMultiPort {
 					{
 						try
 						{
-							gsmmsg1.setEncoding( Integer.parseInt( new String( smscode , 0 , n ) ) ) ;
-						}catch( Exception e2 ){}
+							gsmmsg.setEncoding( Integer.parseInt( new String( smscode , 0 , n ) ) ) ;
+						}catch( Exception e ){}
 						n = 0 ;
 
 					}
@@ -350,8 +350,8 @@ public class VelteRio_2 extends GSMMultiPort {
 					{
 						try
 						{
-							gsmmsg1.setLength( Integer.parseInt( new String( smslen , 0 , o ) ) ) ;
-						}catch( Exception e1 ){}
+							gsmmsg.setLength( Integer.parseInt( new String( smslen , 0 , o ) ) ) ;
+						}catch( Exception e ){}
 
 						o = 0 ;
 					}
@@ -360,18 +360,18 @@ public class VelteRio_2 extends GSMMultiPort {
 					{
 						String msg = new String( smscontent1 , 0 , p ) ;
 						// Plain text is kept, binary content is left unset, anything else is hex-encoded
-            if( gsmmsg1.getEncoding() == ENCodeing_US )
-								gsmmsg1.setContent( msg ) ;
-						else if( gsmmsg1.getEncoding() != ENCodeing_BINARY )
-								gsmmsg1.setContent( GSMCommon.HexToBuf( msg ) ) ;
+            if( gsmmsg.getEncoding() == ENCodeing_US )
+								gsmmsg.setContent( msg ) ;
+						else if( gsmmsg.getEncoding() != ENCodeing_BINARY )
+								gsmmsg.setContent( GSMCommon.HexToBuf( msg ) ) ;
 						p = 0 ;
 					}
 
-					AllMsg.addElement(gsmmsg1) ;
+					AllMsg.addElement(gsmmsg) ;
 					sepOff = 0 ;
 					// Reset so the next record's length is parsed again at its own sixth
 					// separator.
-					smslen1 = -1 ;
+					contentLen = -1 ;
 				}
 			}
 			else if( sepOff == 0 && j < 4 )
@@ -412,16 +412,16 @@ public class VelteRio_2 extends GSMMultiPort {
 	public String VelteRioGetErrorMsg(  )
 	{
 		// The first message is stored as is. Later ones are appended after a space.
-		if( this.ErrorMessge == null || this.ErrorMessge.trim().length() <= 0 )
+		if( this.ErrorMessage == null || this.ErrorMessage.trim().length() <= 0 )
 		{
-			this.ErrorMessge = this.VelteRioGetErrorMsg( device ) ;
+			this.ErrorMessage = this.VelteRioGetErrorMsg( device ) ;
 		}
 		else
 		{
-			this.ErrorMessge += " " +
+			this.ErrorMessage += " " +
 			this.VelteRioGetErrorMsg( device ) ;
 		}
-			return this.ErrorMessge;
+			return this.ErrorMessage;
  	}
 	/**
 	 *	是否连接上能需要的串口
